@@ -1,16 +1,20 @@
 package com.zaldeno.bestnaijanews;
 
-import H0.l_2;
-import H0.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Date;
 
@@ -18,14 +22,14 @@ import java.util.Date;
  * Registered both for process lifecycle events and for every activity's callbacks, so it learns
  * when the app comes to the foreground and which activity to draw over.
  */
-public class AppOpenManager implements k_2, Application.ActivityLifecycleCallbacks {
+public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     /**
      * Static, so the showing flag is shared by every instance.
      */
     private static boolean isShowingAd = false;
 
-    private J0.a_2 appOpenAd = null;
-    private J0.a_2.a_3 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private final MyApplication myApplication;
     /**
      * Zero until the first load succeeds.
@@ -38,7 +42,7 @@ public class AppOpenManager implements k_2, Application.ActivityLifecycleCallbac
     public AppOpenManager(MyApplication myApplication) {
         this.myApplication = myApplication;
         this.myApplication.registerActivityLifecycleCallbacks(this);
-        u_2.n().t().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public void loadAd() {
@@ -49,28 +53,28 @@ public class AppOpenManager implements k_2, Application.ActivityLifecycleCallbac
         }
 
         loadCallback =
-                new J0.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
 
                     @Override
-                    public void a(m_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                     }
                     @Override
-                    public void b(J0.a_2 ad) {
-                        super.b(ad);
+                    public void onAdLoaded(AppOpenAd ad) {
+                        super.onAdLoaded(ad);
                         // The ad and its load time are set together; the freshness check depends
                         // on both.
                         appOpenAd = ad;
                         loadTime = (new Date()).getTime();
                     }
                 };
-        H0.g_2 request = createAdRequest();
-        J0.a_2.b(
+        AdRequest request = createAdRequest();
+        AppOpenAd.load(
                 myApplication, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, 1, loadCallback);
     }
 
-    private H0.g_2 createAdRequest() {
-        return new H0.g_2.a_2().g();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /** Check if ad exists and can be shown. */
@@ -94,10 +98,10 @@ public class AppOpenManager implements k_2, Application.ActivityLifecycleCallbac
         // and an ad is available.
         if (!isShowingAd && isAdAvailable()) {
             Log.d("AppOpenManager", "Will show ad.");
-            l_2 fullScreenContentCallback =
-                    new l_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             AppOpenManager.this.appOpenAd = null;
                             isShowingAd = false;
@@ -108,17 +112,17 @@ public class AppOpenManager implements k_2, Application.ActivityLifecycleCallbac
                         }
 
                         @Override
-                        public void c(H0.b_2 adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
                             isShowingAd = true;
                         }
                     };
-            appOpenAd.c(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // Drawn over whichever activity last started or resumed.
-            appOpenAd.d(currentActivity);
+            appOpenAd.show(currentActivity);
 
         } else {
             Log.d("AppOpenManager", "Can not show ad.");
@@ -127,7 +131,7 @@ public class AppOpenManager implements k_2, Application.ActivityLifecycleCallbac
         }
     }
 
-    @s_2(androidx.lifecycle.g_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         showAdIfAvailable();
         Log.d("AppOpenManager", "onStart");

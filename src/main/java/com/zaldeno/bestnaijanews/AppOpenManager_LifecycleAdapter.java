@@ -1,9 +1,11 @@
 package com.zaldeno.bestnaijanews;
 
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class AppOpenManager_LifecycleAdapter implements androidx.lifecycle.e_2 {
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
   final AppOpenManager mReceiver;
 
   AppOpenManager_LifecycleAdapter(AppOpenManager receiver) {
@@ -11,16 +13,16 @@ public class AppOpenManager_LifecycleAdapter implements androidx.lifecycle.e_2 {
   }
 
   @Override
-  public void a(l_2 owner, androidx.lifecycle.g_2.a_2 event, boolean onAny,
-      p_2 logger) {
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+      MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     // Calls flagged as on-any are ignored; only the start event is forwarded.
     if (onAny) {
       return;
     }
-    if (event == androidx.lifecycle.g_2.a_2.ON_START) {
+    if (event == Lifecycle.Event.ON_START) {
       // Without a logger the call always goes through.
-      if (!hasLogger || logger.a("onStart", 1)) {
+      if (!hasLogger || logger.approveCall("onStart", 1)) {
         mReceiver.onStart();
       }
       return;

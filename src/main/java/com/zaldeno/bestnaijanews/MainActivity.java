@@ -1,11 +1,5 @@
 package com.zaldeno.bestnaijanews;
 
-import H0.i_2;
-
-import S0.Q0_2;
-
-import Y2.a_2;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
@@ -36,12 +30,25 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.ShareActionProvider;
-import androidx.core.view.A_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -49,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRefreshLayout.j_2 {
+public class MainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
    /**
     * Static, so the list outlives the activity and is shared by every instance and fetch task.
@@ -71,10 +78,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
     "http://www.naij.com/feed"
   };
 
-  private R2.d_2 gson = new R2.d_2();
+  private Gson gson = new Gson();
 
-  private i_2 adView;
-  private androidx.activity.result.c_2 permissionLauncher;
+  private AdView adView;
+  private ActivityResultLauncher<String> permissionLauncher;
 
   private void showUpdateDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -114,18 +121,18 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
   public void loadFeedFromPrefs() {
     String articles_mine = preferences.getString("MyList", "");
     if (articles_mine != "") {
-      Type type = new W2.a_2() {
-      }.e();
+      Type type = new TypeToken<List<Article>>() {
+      }.getType();
       // The stored JSON replaces the whole list; nothing is merged.
-      articles = gson.j(articles_mine, type);
-      adapter.i();
+      articles = gson.fromJson(articles_mine, type);
+      adapter.notifyDataSetChanged();
     }
   }
 
   public void saveFeedToPrefs() {
-    Type type = new W2.a_2() {
-    }.e();
-    String json = gson.p(articles, type);
+    Type type = new TypeToken<List<Article>>() {
+    }.getType();
+    String json = gson.toJson(articles, type);
     // The save time is stored with the list; the fetch task reads it back as the point to ask
     // from.
     editor.putLong("mydate", new Date().getTime());
@@ -144,7 +151,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
   }
 
   @Override
-  public void k() {
+  public void onRefresh() {
     if (isNetworkAvailable()) {
       new FetchFeedTask(this).execute();
     } else {
@@ -156,7 +163,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
 
   class FetchFeedTask extends AsyncTask<Void, Void, ArrayList> {
     MainActivity activity;
-    a_2 service;
+    NewsApi service;
 
     public FetchFeedTask(MainActivity activity) {
       this.activity = activity;
@@ -168,41 +175,39 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
       Long mydate = preferences.getLong("mydate", new Date().getTime() - 889032704l);
       if (service == null) {
         // Only do this once
-        a_2.a_3 builder = new a_2.a_3(e2.a_2.a(),
-          new f2.a_2(), null)
-          .c("https://backend.example/_ah/api/")
-          .j(new i2.c_2() {
+        NewsApi.Builder builder = new NewsApi.Builder(AndroidHttp.newCompatibleTransport(),
+          new AndroidJsonFactory(), null)
+          .setRootUrl(preferences.getString("backendUrl", "https://backend.example/_ah/api/"))
+          .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
             @Override
-            public void a(i2.b_2 abstractGoogleClientRequest) {
-              abstractGoogleClientRequest.q(true);
+            public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) {
+              abstractGoogleClientRequest.setDisableGZipContent(true);
             }
           });
-        service = builder.h();
+        service = builder.build();
       }
       try {
-        android.support.v4.media.session.b_2.a(service.k(mydate).j());
+        result.addAll(service.newerThan(mydate).execute().getItems());
       } catch (IOException e) {
         e.printStackTrace();
         // On a network error an empty list is returned, so the post step skips the update and only
         // clears the spinners.
         return result;
       }
-      // a response always ends in a NullPointerException here
-      throw null;
+      return result;
     }
 
     protected void onPostExecute(ArrayList result) {
       if (result.size() != 0) {
         if (result.size() > 0) {
-          android.support.v4.media.session.b_2.a(result.get(0));
-          throw null;
+          articles.addAll(0, result);
         }
         // Keeps the first 500 entries once the list exceeds 501; a list of exactly 501 is left as
         // it is.
         if (articles.size() > 501) {
           articles = articles.subList(0,500);
         }
-        adapter.i();
+        adapter.notifyDataSetChanged();
         // Saved after trimming so the stored copy is capped as well.
         saveFeedToPrefs();
       }
@@ -212,7 +217,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
       }
       // Runs after both success and failure so neither the dialog nor the refresh spinner stays
       // up.
-      if (swipeRefresh.h()) {
+      if (swipeRefresh.isRefreshing()) {
         swipeRefresh.setRefreshing(false);
       }
     }
@@ -222,21 +227,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    permissionLauncher = M(new d.c_2(),
+    permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             result -> showNotificationsDisabledToast(result)
     );
 
     // Notification channels exist only from Android O; older versions skip this.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
       NotificationManager notificationManager = getSystemService(NotificationManager.class);
-      NotificationChannel serviceChannel = Q0_2.a(
+      NotificationChannel serviceChannel = new NotificationChannel(
               "news_channel",
               "News",
               NotificationManager.IMPORTANCE_LOW
       );
       notificationManager.createNotificationChannel(serviceChannel);
     }
-    if (androidx.core.content.a_2.a(this,
+    if (ContextCompat.checkSelfPermission(this,
             Manifest.permission.POST_NOTIFICATIONS ) != PackageManager.PERMISSION_GRANTED) {
       // Runtime permission prompts need API 23 or later; below that nothing is asked.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -244,10 +249,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
         // If the user refused before, point them to the app's system settings instead of prompting
         // again.
         if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-          Snackbar.k0(findViewById(R.id.coord_layout),
+          Snackbar.make(findViewById(R.id.coord_layout),
                   "Notification blocked",
                   Snackbar.LENGTH_LONG
-          ).m0("Settings", new View.OnClickListener() {
+          ).setAction("Settings", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               Intent intent = new Intent();
@@ -259,9 +264,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
               intent.setData(uri);
               MainActivity.this.startActivity(intent);
             }
-          }).V();
+          }).show();
         }else{
-          permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+          permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
       }
     }
@@ -274,14 +279,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
     adapter = new NewsAdapter(this);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     FrameLayout adContainerView = findViewById(R.id.ad_view_container);
-    adView = new i_2(this);
+    adView = new AdView(this);
     adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
     adContainerView.addView(adView);
-    H0.g_2 adRequest = new H0.g_2.a_2().g();
+    AdRequest adRequest = new AdRequest.Builder().build();
 
-    H0.h_2 adSize = getAdSize();
+    AdSize adSize = getAdSize();
     adView.setAdSize(adSize);
-    adView.b(adRequest);
+    adView.loadAd(adRequest);
     recyclerView.setAdapter(adapter);
     // The editor must exist before any fetch starts, since saving the feed uses it.
     editor = preferences.edit();
@@ -330,7 +335,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
   /**
    * Adaptive banner size for the full screen width.
    */
-  private H0.h_2 getAdSize() {
+  private AdSize getAdSize() {
     // Determine the screen width (less decorations) to use for the ad width.
     Display display = getWindowManager().getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -343,14 +348,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements SwipeRef
     int adWidth = (int) (widthPixels / density);
 
     // Get adaptive ad size for the ad view.
-    return H0.h_2.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_main, menu);
     MenuItem menuItem = menu.findItem(R.id.action_share);
-    ShareActionProvider myShareActionProvider = (ShareActionProvider) A_2.a(menuItem);
+    ShareActionProvider myShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);
     Intent myShareIntent = new Intent();
     myShareIntent.setAction(Intent.ACTION_SEND);
     myShareIntent.putExtra(Intent.EXTRA_TEXT, "The Sleekest news App in Nigeria, redesigned with a compressing backend, only kilobytes of data  \n \n https://play.google.com/store/apps/details?id=com.example.bestnaijanews \n ");

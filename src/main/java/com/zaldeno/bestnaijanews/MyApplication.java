@@ -3,13 +3,16 @@ package com.zaldeno.bestnaijanews;
 import android.util.Log;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.Map;
 
 /**
  * Starts the ads SDK when the process starts; the status callback only logs each adapter.
  */
-public class MyApplication extends P.b_2 {
+public class MyApplication extends androidx.multidex.MultiDexApplication {
 
   /**
    * The {@link AppOpenManager} loads and shows app open ads.
@@ -20,15 +23,15 @@ public class MyApplication extends P.b_2 {
   public void onCreate() {
     super.onCreate();
     // Initialize the Mobile Ads SDK.
-    MobileAds.a(this, new N0.c_2() {
+    MobileAds.initialize(this, new OnInitializationCompleteListener() {
       @Override
-      public void a(N0.b_2 initializationStatus) {
-        Map<String, N0.a_2> statusMap = initializationStatus.a();
+      public void onInitializationComplete(InitializationStatus initializationStatus) {
+        Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
         for (String adapterClass : statusMap.keySet()) {
-          N0.a_2 status = statusMap.get(adapterClass);
+          AdapterStatus status = statusMap.get(adapterClass);
           Log.d("Best_Naija_News",String.format(
                   "Adapter name: %s, Description: %s, Latency: %d",
-                  adapterClass, status.getDescription(), status.a()));
+                  adapterClass, status.getDescription(), status.getLatency()));
         }
       }
     });

@@ -1,7 +1,5 @@
 package com.zaldeno.bestnaijanews;
 
-import S0.Q0_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,12 +11,12 @@ import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.k_2;
-import androidx.core.app.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.T_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.util.Date;
@@ -39,14 +37,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
    * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
    */
   @Override
-  public void r(T_2 remoteMessage) {
+  public void onMessageReceived(RemoteMessage remoteMessage) {
     String title = "";
     String source = "";
     String description = "";
     Element desc = null;
-    remoteMessage.l();
-    Map data = remoteMessage.k();
-    boolean allow = n_2.b(this).a();
+    remoteMessage.getFrom();
+    Map data = remoteMessage.getData();
+    boolean allow = NotificationManagerCompat.from(this).areNotificationsEnabled();
     if (!allow) return;
     SharedPreferences defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
     editor = defaultSharedPrefs.edit();
@@ -109,29 +107,29 @@ public class MyFcmListenerService extends FirebaseMessagingService {
       if (notificationManager != null) {
         String channelId = createNotificationChannel(notificationManager);
         Notification notification =
-                new k_2.e_2(this, channelId)
-                        .u(R.mipmap.ic_launcher)
-                        .j(title)
-                        .k(source)
-                        .e(true)
-                        .i(pendingIntent)
-                        .s(Notification.PRIORITY_MAX)
-                        .f(Notification.CATEGORY_MESSAGE)
-                        .b();
+                new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText(source)
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setPriority(Notification.PRIORITY_MAX)
+                        .setCategory(Notification.CATEGORY_MESSAGE)
+                        .build();
           // A fixed id of 0 means each new notification replaces the previous one.
           notificationManager.notify(0, notification);
       }
     } else {
-        k_2.e_2 builder = new k_2.e_2(this)
-                .u(R.mipmap.ic_launcher)
-                .k(source)
-                .j(title)
-                .e(true)
-                .x(title)
-                .i(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(source)
+                .setContentTitle(title)
+                .setAutoCancel(true)
+                .setTicker(title)
+                .setContentIntent(pendingIntent);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-          notificationManager.notify(0, builder.b());
+          notificationManager.notify(0, builder.build());
       }
     }
   }
@@ -144,7 +142,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     String channelId = "News_id";
     String channelName = "News";
     int channelImportance = NotificationManager.IMPORTANCE_LOW;
-    NotificationChannel notificationChannel = Q0_2.a(
+    NotificationChannel notificationChannel = new NotificationChannel(
             channelId,
             channelName,
             channelImportance
@@ -159,8 +157,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
    * Stores a new FCM registration token and updates the topic subscription.
    */
   @Override
-  public void t(String token) {
-    super.t(token);
+  public void onNewToken(String token) {
+    super.onNewToken(token);
     preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     editor = preferences.edit();
     editor.putString("token", token);
@@ -172,13 +170,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     // The topic call depends on the notifyEnable setting, which defaults to true.
     if (preferences.getBoolean("notifyEnable", true)) {
       try {
-        FirebaseMessaging.o().L("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
       } catch (Exception e) {
         e.printStackTrace();
       }
     } else {
       try {
-        FirebaseMessaging.o().O("news");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("news");
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -1,0 +1,43 @@
+package com.zaldeno.bestnaijanews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: articles, the app's settings and waiting for a background fetch. */
+final class TestSupport {
+  private TestSupport() {}
+
+  static Article article(String title, long date) {
+    Article article = new Article();
+    article.title = title;
+    article.source = "Source of " + title;
+    article.link = "http://127.0.0.1/" + title.replace(' ', '-');
+    article.content = "<p>" + title + "</p>";
+    article.date = date;
+    return article;
+  }
+
+  static SharedPreferences prefs() {
+    return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+  }
+
+  /** Idles the main looper until {@code done}, while a fetch runs on its own thread. */
+  static void await(BooleanSupplier done) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10_000;
+    shadowOf(Looper.getMainLooper()).idle();
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+}

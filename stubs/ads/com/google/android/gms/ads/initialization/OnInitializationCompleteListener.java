@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK, which cannot be had here: only the members the app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+  void onInitializationComplete(InitializationStatus status);
+}
