@@ -51,14 +51,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     // The setting is stored as a string; a non-numeric value throws here.
     int hours = Integer.parseInt(defaultSharedPrefs.getString("newsTime", "1"));
     Long mydate = new Date().getTime() - 1800000L;
-    float dateDifference = new Date().getTime() - defaultSharedPrefs.getFloat("notifyTime", (float) mydate);
+    float dateDifference = new Date().getTime() - defaultSharedPrefs.getLong("notifyTime", mydate);
     int numMilliSecondsPerHour = 1800000;
     // A message is dropped when less than hours × 1,800,000 ms have passed since the last accepted
     // one; e.g. with "1", one arriving 1,000,000 ms later is dropped.
     if ((dateDifference < (numMilliSecondsPerHour * hours))) return;
     // Only staged: the apply at the end writes it, so any early return leaves the old time in
     // place.
-    editor.putFloat("notifyTime", new Date().getTime());
+    editor.putLong("notifyTime", new Date().getTime());
     title = (String) data.get("title");
     // Only the last shown title is remembered. An empty title is contained in any string, so it is
     // always dropped.

@@ -2,12 +2,17 @@ package com.zaldeno.bestnaijanews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: articles, the app's settings and waiting for a background fetch. */
@@ -26,6 +31,17 @@ final class TestSupport {
 
   static SharedPreferences prefs() {
     return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+  }
+
+  /** A list saved as the app saves it, at {@code date}. */
+  static void save(List<Article> articles, long date) {
+    prefs().edit().putString("MyList", new Gson().toJson(articles)).putLong("mydate", date).commit();
+  }
+
+  static void offline() {
+    Context app = RuntimeEnvironment.getApplication();
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setActiveNetworkInfo(null);
   }
 
   /** Idles the main looper until {@code done}, while a fetch runs on its own thread. */
