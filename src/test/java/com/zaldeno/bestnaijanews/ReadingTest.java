@@ -1,6 +1,6 @@
 package com.zaldeno.bestnaijanews;
 
-import static com.zaldeno.bestnaijanews.TestSupport.article;
+import static com.zaldeno.bestnaijanews.TestSupport.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Jobs 5, 7 and 8: reading an article from the list or a notification, and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 
-  /** A later launch, offline, notifications allowed, with one saved article. */
-  private static ActivityController<MainActivity> launch(Intent intent) {
-    MainActivity.articles = new ArrayList();
-    TestSupport.save(Arrays.asList(article("Budget passed", 1000)), 2000);
-    TestSupport.offline();
+  @Before
+  public void allowNotifications() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.POST_NOTIFICATIONS);
-    return Robolectric.buildActivity(MainActivity.class, intent).setup();
   }
 
   private static void assertOpensArticle(MainActivity activity, String content, String link,

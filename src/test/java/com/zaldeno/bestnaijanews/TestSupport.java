@@ -3,6 +3,7 @@ package com.zaldeno.bestnaijanews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -10,8 +11,12 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +47,14 @@ final class TestSupport {
     Context app = RuntimeEnvironment.getApplication();
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
         .setActiveNetworkInfo(null);
+  }
+
+  /** A later launch, offline, with one saved article. */
+  static ActivityController<MainActivity> launch(Intent intent) {
+    MainActivity.articles = new ArrayList();
+    save(Arrays.asList(article("Budget passed", 1000)), 2000);
+    offline();
+    return Robolectric.buildActivity(MainActivity.class, intent).setup();
   }
 
   /** Idles the main looper until {@code done}, while a fetch runs on its own thread. */
