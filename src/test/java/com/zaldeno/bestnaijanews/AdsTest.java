@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 
 /** Job 14: the banner, and the app-open ad shown when the app comes back to the foreground. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class AdsTest {
     assertTrue(manager.isAdAvailable());
     Field loadTime = AppOpenManager.class.getDeclaredField("loadTime");
     loadTime.setAccessible(true);
-    loadTime.setLong(manager, System.currentTimeMillis() - 4 * 3_600_000L - 1);
+    loadTime.setLong(manager, new Date().getTime() - 4 * 3_600_000L - 1);
     assertFalse(manager.isAdAvailable());
     backgroundAndForeground(controller);
     assertEquals(2, ShadowDialog.getShownDialogs().size());

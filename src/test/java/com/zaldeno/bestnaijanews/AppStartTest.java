@@ -11,6 +11,8 @@ import android.view.Menu;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +39,9 @@ public class AppStartTest {
     TestSupport.prefs().edit().putString("backendUrl", backend.rootUrl()).commit();
     MainActivity.articles = new ArrayList();
     assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+    assertTrue(ShadowLog.getLogsForTag("Best_Naija_News").get(0).msg.startsWith("Adapter name:"));
+    // The AppOpenManager watches the process's lifecycle.
+    assertEquals(1, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     await(() -> MainActivity.articles.size() == 2);
