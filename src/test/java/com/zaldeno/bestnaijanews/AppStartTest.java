@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -47,10 +46,7 @@ public class AppStartTest {
     await(() -> MainActivity.articles.size() == 2);
     backend.stop();
 
-    RecyclerView list = activity.findViewById(R.id.recyclerview);
-    list.measure(0, 0);
-    list.layout(0, 0, 1080, 1920);
-    TextView firstTitle = list.getChildAt(0).findViewById(android.R.id.text1);
+    TextView firstTitle = TestSupport.firstRow(activity).findViewById(android.R.id.text1);
     assertEquals("Budget passed", firstTitle.getText().toString());
     assertNotNull(activity.findViewById(R.id.swiperefresh));
     FrameLayout bannerBox = activity.findViewById(R.id.ad_view_container);

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +47,7 @@ public class ReadingTest {
   @Test
   public void tappingARowShowsThatArticle() {
     MainActivity activity = launch(new Intent()).get();
-    RecyclerView list = activity.findViewById(R.id.recyclerview);
-    list.measure(0, 0);
-    list.layout(0, 0, 1080, 1920);
-    list.getChildAt(0).performClick();
+    TestSupport.firstRow(activity).performClick();
     Intent intent = shadowOf(activity).peekNextStartedActivity();
     assertOpensArticle(activity, "<p>Budget passed</p>", "http://127.0.0.1/Budget-passed",
         "Budget passed");

@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -55,6 +58,14 @@ final class TestSupport {
     save(Arrays.asList(article("Budget passed", 1000)), 2000);
     offline();
     return Robolectric.buildActivity(MainActivity.class, intent).setup();
+  }
+
+  /** The list's first row, once the list is laid out on a phone-sized screen. */
+  static View firstRow(MainActivity activity) {
+    RecyclerView list = activity.findViewById(R.id.recyclerview);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    return list.getChildAt(0);
   }
 
   /** Idles the main looper until {@code done}, while a fetch runs on its own thread. */
