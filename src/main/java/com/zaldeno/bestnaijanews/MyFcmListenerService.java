@@ -50,10 +50,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     editor = defaultSharedPrefs.edit();
     // The setting is stored as a string; a non-numeric value throws here.
     int hours = Integer.parseInt(defaultSharedPrefs.getString("newsTime", "1"));
-    Long mydate = new Date().getTime() - 1800000L;
+    Long mydate = new Date().getTime() - 3600000L;
     float dateDifference = new Date().getTime() - defaultSharedPrefs.getLong("notifyTime", mydate);
-    int numMilliSecondsPerHour = 1800000;
-    // A message is dropped when less than hours × 1,800,000 ms have passed since the last accepted
+    int numMilliSecondsPerHour = 3600000;
+    // A message is dropped when less than hours × 3,600,000 ms have passed since the last accepted
     // one; e.g. with "1", one arriving 1,000,000 ms later is dropped.
     if ((dateDifference < (numMilliSecondsPerHour * hours))) return;
     // Only staged: the apply at the end writes it, so any early return leaves the old time in
@@ -70,9 +70,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
       e.printStackTrace();
     }
     if (desc != null) {
-      // Only the first element matching the pushed selector is used; with no match, first()
-      // returns null and this throws.
-      description = desc.select((String) data.get("select")).first().html() + "<br> <br> <br> <br>";
+      // Only the first element matching the pushed selector is used; with no match the description
+      // stays empty and no notification is shown.
+      Element first = desc.select((String) data.get("select")).first();
+      description = first == null ? "" : first.html() + "<br> <br> <br> <br>";
     } else {
       return;
     }

@@ -39,6 +39,7 @@ public class PushTest {
   private MyFcmListenerService service;
   private NotificationManager manager;
   private ShadowNotificationManager notifications;
+  private String select = "div.story";
 
   @Before
   public void setUp() throws Exception {
@@ -66,7 +67,7 @@ public class PushTest {
     Bundle data = new Bundle();
     data.putString("title", title);
     data.putString("link", "http://127.0.0.1:" + pages.getAddress().getPort() + path);
-    data.putString("select", "div.story");
+    data.putString("select", select);
     data.putString("source", "Daily Paper");
     service.onMessageReceived(new RemoteMessage(data));
   }
@@ -104,6 +105,10 @@ public class PushTest {
 
     longAgo.commit();
     receive("Page missing", "/missing");
+    assertEquals(0, notifications.size());
+
+    select = "div.headline";
+    receive("Layout changed", "/story");
     assertEquals(0, notifications.size());
   }
 
