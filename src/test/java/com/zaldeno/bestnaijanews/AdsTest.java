@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 
-/** Job 14: the banner, and the app-open ad shown when the app comes back to the foreground. */
+/** The banner, and the app-open ad shown when the app comes back to the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 1, and the app's start: the launcher starts the list screen, filled from the backend. */
+/** The app's start: the launcher starts the list screen, filled from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 to 4: the first fetch, the saved list and pull to refresh, against the backend stand-in. */
+/** The first fetch, the saved list and pull to refresh, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
   private final long now = System.currentTimeMillis();

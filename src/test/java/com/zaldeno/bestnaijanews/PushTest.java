@@ -30,7 +30,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 6 and 9: a push message becomes a news notification; a new token sets the topic. */
+/** A push message becomes a news notification; a new token sets the topic. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
   private static final String PAGE =

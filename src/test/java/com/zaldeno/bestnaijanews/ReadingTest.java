@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 
-/** Jobs 5, 7 and 8: reading an article from the list or a notification, and the update prompt. */
+/** Reading an article from the list or a notification, and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

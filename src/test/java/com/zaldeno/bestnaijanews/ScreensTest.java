@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** Jobs 10 to 13 and 15: settings, menu, about, notification permission, shortcut. */
+/** Settings, menu, about, notification permission, shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
   private final Application app = RuntimeEnvironment.getApplication();
