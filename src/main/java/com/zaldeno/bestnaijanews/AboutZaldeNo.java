@@ -12,7 +12,7 @@ public class AboutZaldeNo extends Activity {
 	 protected void onCreate(Bundle savedCallie) {
 	        super.onCreate(savedCallie);
 	        setContentView(R.layout.zaldeno);
-		    TextView txt = (TextView)findViewById(R.id.feedback);
+		    TextView txt = findViewById(R.id.feedback);
 		    txt.append(Html.fromHtml("<a href='http://facebook.example/DeveloperPage'>Send me a message and get a prompt reply through my FaceBook Page</a>"));
 		    // Without a link movement method the appended anchor shows as styled text, but tapping
 		    // it opens nothing.

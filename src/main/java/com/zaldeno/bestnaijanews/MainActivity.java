@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
    /**
     * Static, so the list outlives the activity and is shared by every instance and fetch task.
     */
-   static List articles = new ArrayList();
+   static List<Article> articles = new ArrayList<>();
   private NewsAdapter adapter;
   private SwipeRefreshLayout swipeRefresh;
   private ProgressDialog progressDialog;
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
   }
 
 
-  class FetchFeedTask extends AsyncTask<Void, Void, ArrayList> {
+  class FetchFeedTask extends AsyncTask<Void, Void, ArrayList<Article>> {
     MainActivity activity;
     NewsApi service;
 
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
       this.activity = activity;
     }
 
-    protected ArrayList doInBackground(Void... voids) {
-      ArrayList result = new ArrayList();
+    protected ArrayList<Article> doInBackground(Void... voids) {
+      ArrayList<Article> result = new ArrayList<>();
       // With no earlier save, a fixed offset back from now is used instead.
       Long mydate = preferences.getLong("mydate", new Date().getTime() - 889032704l);
       if (service == null) {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
       return result;
     }
 
-    protected void onPostExecute(ArrayList result) {
+    protected void onPostExecute(ArrayList<Article> result) {
       if (result.size() != 0) {
         if (result.size() > 0) {
           articles.addAll(0, result);
@@ -271,10 +271,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
       }
     }
 
-    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+    swipeRefresh = findViewById(R.id.swiperefresh);
     preferences = PreferenceManager.getDefaultSharedPreferences(this);
     swipeRefresh.setOnRefreshListener(MainActivity.this);
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+    RecyclerView recyclerView = findViewById(R.id.recyclerview);
     notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
     adapter = new NewsAdapter(this);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
     // A notification tap opens the article view on top of the list.
     if (getIntent().getStringExtra("content") != null) {
-      Intent intent = new Intent(this, com.zaldeno.bestnaijanews.ShowWeb.class);
+      Intent intent = new Intent(this, ShowWeb.class);
       intent.putExtra("content", getIntent().getStringExtra("content"));
       intent.putExtra("link", getIntent().getStringExtra("link"));
       intent.putExtra("title", getIntent().getStringExtra("title"));
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_about) {
-      Intent intent = new Intent(this, com.zaldeno.bestnaijanews.AboutZaldeNo.class);
+      Intent intent = new Intent(this, AboutZaldeNo.class);
       startActivity(intent);
       return true;
     } else if (item.getItemId() == R.id.action_developer) {
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
       openAppInPlayStore();
       return true;
     } else if (item.getItemId() == R.id.action_settings) {
-      Intent intent = new Intent(this, com.zaldeno.bestnaijanews.SettingsActivity.class);
+      Intent intent = new Intent(this, SettingsActivity.class);
       startActivity(intent);
       return true;
     }
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     progressDialog.setCancelable(false);
     progressDialog.setCanceledOnTouchOutside(false);
     if (isNetworkAvailable()) {
-      new MainActivity.FetchFeedTask(this).execute();
+      new FetchFeedTask(this).execute();
     } else {
       showToastOnMainThread("No Internet Connection");
       // No task will close the dialog without a network, so it is closed here.

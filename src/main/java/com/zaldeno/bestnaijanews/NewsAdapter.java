@@ -38,7 +38,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.Row> {
   @Override
   public void onBindViewHolder(Row row, int position) {
     // Read from the field each time: loading and trimming replace the list.
-    final Article article = (Article) MainActivity.articles.get(position);
+    final Article article = MainActivity.articles.get(position);
     row.title.setText(article.title);
     row.source.setText(article.source);
     row.itemView.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class AppStartTest {
     NewsBackendStandIn backend = new NewsBackendStandIn(Arrays.asList(
         article("Rain in Lagos", now - 2000), article("Budget passed", now - 1000)));
     TestSupport.prefs().edit().putString("backendUrl", backend.rootUrl()).commit();
-    MainActivity.articles = new ArrayList();
+    MainActivity.articles = new ArrayList<>();
     assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
     assertTrue(ShadowLog.getLogsForTag("Best_Naija_News").get(0).msg.startsWith("Adapter name:"));
     // The AppOpenManager watches the process's lifecycle.

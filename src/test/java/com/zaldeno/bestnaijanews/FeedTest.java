@@ -36,7 +36,7 @@ public class FeedTest {
 
   @Before
   public void setUp() throws Exception {
-    MainActivity.articles = new ArrayList();
+    MainActivity.articles = new ArrayList<>();
     backend = new NewsBackendStandIn(served);
     prefs().edit().putString("backendUrl", backend.rootUrl()).commit();
   }
@@ -48,8 +48,8 @@ public class FeedTest {
 
   private static List<String> titles() {
     List<String> titles = new ArrayList<>();
-    for (Object article : MainActivity.articles) {
-      titles.add(((Article) article).title);
+    for (Article article : MainActivity.articles) {
+      titles.add(article.title);
     }
     return titles;
   }

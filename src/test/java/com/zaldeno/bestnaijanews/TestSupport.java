@@ -54,7 +54,7 @@ final class TestSupport {
 
   /** A later launch, offline, with one saved article. */
   static ActivityController<MainActivity> launch(Intent intent) {
-    MainActivity.articles = new ArrayList();
+    MainActivity.articles = new ArrayList<>();
     save(Arrays.asList(article("Budget passed", 1000)), 2000);
     offline();
     return Robolectric.buildActivity(MainActivity.class, intent).setup();
