@@ -41,9 +41,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     String title = "";
     String source = "";
     String description = "";
-    Element desc = null;
-    remoteMessage.getFrom();
-    Map data = remoteMessage.getData();
+    Element page = null;
+    Map<String, String> data = remoteMessage.getData();
     boolean allow = NotificationManagerCompat.from(this).areNotificationsEnabled();
     if (!allow) return;
     SharedPreferences defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -59,26 +58,26 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     // Only staged: the apply at the end writes it, so any early return leaves the old time in
     // place.
     editor.putLong("notifyTime", new Date().getTime());
-    title = (String) data.get("title");
+    title = data.get("title");
     // Only the last shown title is remembered. An empty title is contained in any string, so it is
     // always dropped.
     if (defaultSharedPrefs.getString("feed", "nothing").contains(title.trim())) return;
     try {
       // A timeout of 0 means no timeout, so this blocks until the page arrives.
-      desc = Jsoup.connect((String) data.get("link")).timeout(0).get();
+      page = Jsoup.connect(data.get("link")).timeout(0).get();
     } catch (IOException e) {
       e.printStackTrace();
     }
-    if (desc != null) {
+    if (page != null) {
       // Only the first element matching the pushed selector is used; with no match the description
       // stays empty and no notification is shown.
-      Element first = desc.select((String) data.get("select")).first();
+      Element first = page.select(data.get("select")).first();
       description = first == null ? "" : first.html() + "<br> <br> <br> <br>";
     } else {
       return;
     }
     if (description.isEmpty()) return;
-    source = (String) data.get("source");
+    source = data.get("source");
     showNewsNotification(title, source, description, data);
     // Saved only after the notification has been posted.
     editor.putString("feed", title.trim());
@@ -86,12 +85,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
   }
 
-  private void showNewsNotification(String title, String source, String description, Map data) {
+  private void showNewsNotification(String title, String source, String description,
+      Map<String, String> data) {
     Intent intent = new Intent(this, MainActivity.class);
     intent.putExtra("content", description);
-    intent.putExtra("link", (String) data.get("link"));
+    intent.putExtra("link", data.get("link"));
     if (data.get("appVersionCode") != null) {
-      intent.putExtra("appVersionCode", (String) data.get("appVersionCode"));
+      intent.putExtra("appVersionCode", data.get("appVersionCode"));
     }
     intent.putExtra("title", title);
     // With both flags, a running main activity gets onNewIntent instead of a new copy being
